@@ -37,10 +37,10 @@ public class CompareMetrics {
                 metrics_Base.add(new String[7]);
                 metrics_Base.get(i)[0] = file_Base;
                 metrics_Base.get(i)[1] = metric_Base[3];
-                metrics_Base.get(i)[2] = metric_Base[7]+'1';
+                metrics_Base.get(i)[2] = metric_Base[7];
                 metrics_Base.get(i)[3] = metric_Base[8];
                 metrics_Base.get(i)[4] = metric_Base[9];
-                metrics_Base.get(i)[5] = metric_Base[10]+'1';
+                metrics_Base.get(i)[5] = metric_Base[10];
                 metrics_Base.get(i)[6] = metric_Base[11];
                 i++;
             }
