@@ -22,7 +22,6 @@ public class CompareMetrics {
              BufferedReader reader_Pr = new BufferedReader(new FileReader(prFile))) {
             
             String line_Base;
-            result.append("");
             int i = 0;
             while ((line_Base = reader_Base.readLine()) != null) {
                 // Each row needs at least 12 comma-separated columns, or indexing below throws and
